@@ -1,0 +1,234 @@
+package com.alrefen.tictactalk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.google.android.gcm.GCMRegistrar;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Opponents extends Activity {
+
+	String lon, lat, regId;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+		getInformation();
+		// The fields must already be set by getInformation, because their values are passed into
+		// the background task here.
+		sendPostRequest(lon, lat, regId);
+	}
+
+	public void getInformation() {
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		// getLastKnownLocation can return null when the network provider has no fix yet; the next
+		// line then throws and onCreate fails.
+		Location location = locationManager.getLastKnownLocation(
+				LocationManager.NETWORK_PROVIDER);
+		lon = Double.toString(location.getLongitude());
+		lat = Double.toString(location.getLatitude());
+		// The registration id is empty when this device has not yet registered for push messages;
+		// it is sent unchanged.
+		regId = GCMRegistrar.getRegistrationId(this);
+	}
+
+	private void sendPostRequest(String longitude, String latitude, String id) {
+		class SendPostReqAsyncTask extends AsyncTask<String, Void, ArrayList<UserDetails>>{
+
+			@Override
+			protected ArrayList<UserDetails> doInBackground(String... params) {
+				String longitude = params[0];
+				String latitude = params[1];
+				String regid = params[2];
+				HttpClient httpClient = new DefaultHttpClient();
+				HttpPost httpPost = new HttpPost("https://opponents-api.example/pickopponent.php");
+
+				BasicNameValuePair longitudeBasicNameValuePair = new BasicNameValuePair("long", longitude);
+				BasicNameValuePair latitudeBasicNameValuePair = new BasicNameValuePair("lat", latitude);
+				BasicNameValuePair idBasicNameValuePair = new BasicNameValuePair("id", regid);
+
+				List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
+				nameValuePairList.add(longitudeBasicNameValuePair);
+				nameValuePairList.add(latitudeBasicNameValuePair);
+				nameValuePairList.add(idBasicNameValuePair);
+
+				try {
+					UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairList);
+					httpPost.setEntity(urlEncodedFormEntity);
+					try {				
+						HttpResponse httpResponse = httpClient.execute(httpPost);
+						InputStream inputStream = httpResponse.getEntity().getContent();
+						// The body is decoded as ISO-8859-1, so multibyte UTF-8 characters in
+						// names arrive as separate Latin-1 characters.
+						InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "iso-8859-1");
+
+						// A buffer size of 8 characters means many small reads; it does not change
+						// the result.
+						BufferedReader bufferedReader = new BufferedReader(inputStreamReader,8);
+						StringBuilder stringBuilder = new StringBuilder();
+
+						String bufferedStrChunk = null;
+
+						while((bufferedStrChunk = bufferedReader.readLine()) != null){
+							stringBuilder.append(bufferedStrChunk + "\n");
+						}
+						inputStream.close();
+
+						// Each field is collected as a newline-joined list, split per user below
+						String id="", name="", username="", birthday="", gender="", distance = "", lastSeen="";
+
+						try{
+							JSONArray jArray = new JSONArray(stringBuilder.toString());
+
+							for(int i=0;i<jArray.length();i++){
+								JSONObject json_data = jArray.getJSONObject(i);
+								id += (json_data.getString("id")+"\n");
+								Log.i("log_tag","id: "+json_data.getString("id"));
+								name += (json_data.getString("name")+"\n");
+								Log.i("log_tag","name: "+json_data.getString("name"));
+								username += (json_data.getString("username")+"\n");
+								Log.i("log_tag","username: "+json_data.getString("username"));
+								birthday += (json_data.getString("birthday")+"\n");
+								Log.i("log_tag","birthday: "+json_data.getString("birthday"));
+								gender += (json_data.getString("gender")+"\n");
+								Log.i("log_tag","gender: "+json_data.getString("gender"));
+								distance += (json_data.getString("distance")+"\n");
+								Log.i("log_tag","distance: "+json_data.getString("distance"));
+								lastSeen += (json_data.getString("lastSeen")+"\n");
+								Log.i("log_tag","lastSeen: "+json_data.getString("lastSeen"));
+							}
+						}
+						catch(JSONException e){
+							Log.e("log_tag", "Error parsing data "+e.toString());
+						}
+
+						// Splitting on newline drops trailing empty strings, so a field whose last
+						// values are empty yields a shorter array than ids and indexing it below
+						// can throw out of bounds. An empty response still gives ids of length one
+						// holding "", producing one blank user.
+						String[] ids = id.split("\n");
+						String[] names = name.split("\n");
+						String[] usernames = username.split("\n");
+						String[] birthdays = birthday.split("\n");
+						String[] genders = gender.split("\n");
+						String[] distances = distance.split("\n");
+						String[] lastSeens = lastSeen.split("\n");
+						ArrayList<UserDetails> users = new ArrayList<UserDetails>();
+						// The loop is driven by ids, so every other array must be at least as long
+						// as ids.
+						for(int i=0; i< ids.length; i++){
+							UserDetails userdetails = new UserDetails();
+							userdetails.setId(ids[i]);
+							userdetails.setName(names[i]);
+							userdetails.setBirthday(birthdays[i]);
+							userdetails.setGender(genders[i]);
+							userdetails.setDistance(distances[i]);
+							userdetails.setLastSeen(lastSeens[i]);
+							// Each row downloads its picture in turn on this background thread, so
+							// the list appears only after every image has loaded or failed.
+							userdetails.setImage(getBitmapFromURL("https://graph.facebook.com/"+usernames[i]+"/picture?height=150&width=150"));
+							users.add(userdetails);
+						}
+						return users;
+					}
+					catch (ClientProtocolException cpe) {
+						System.out.println("First Exception caz of HttpResponese :" + cpe);
+						cpe.printStackTrace();
+					}
+					catch (IOException ioe) {
+						System.out.println("Second Exception caz of HttpResponse :" + ioe);
+						ioe.printStackTrace();
+					}
+				}
+				catch (UnsupportedEncodingException uee) {
+					System.out.println("An Exception given because of UrlEncodedFormEntity argument :" + uee);
+					uee.printStackTrace();
+				}
+				// Reached only after a caught network or encoding error; onPostExecute then builds
+				// the adapter with a null list.
+				return null;
+			}
+			@Override
+			protected void onPostExecute(ArrayList<UserDetails> users) {
+				super.onPostExecute(users);
+				ListView lv1=(ListView)findViewById(R.id.opponents);
+				lv1.setAdapter(new UserAdapter( getApplicationContext(), users));
+				lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+					@Override
+					public void onItemClick(AdapterView<?> parent, View v, int position, long id)
+					{
+						// The clicked item is expected to be a UserDetails from the adapter built
+						// above.
+						Object o = lv1.getItemAtPosition(position);
+						UserDetails obj_userDetails = (UserDetails) o;
+						move(obj_userDetails.getId());                            
+					}
+				});  
+			}
+		}
+		SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
+		sendPostReqAsyncTask.execute(longitude, latitude, id);
+	}
+
+	/**
+	 * Returns null on any IOException, and also when the stream cannot be decoded as an image.
+	 */
+	public static Bitmap getBitmapFromURL(String src) {
+		Bitmap bitmap = null;
+		try {
+			URL url = new URL(src);
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setDoInput(true);
+			connection.connect();
+			InputStream input = connection.getInputStream();
+			bitmap = BitmapFactory.decodeStream(input);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+		return bitmap;
+	}
+
+	/**
+	 * Opens UserProfile with the chosen user's id under the "id" extra.
+	 */
+	public void move(String id){
+		Intent i = new Intent(this, UserProfile.class);
+		i.putExtra("id", id);
+		startActivity(i);
+	}
+}

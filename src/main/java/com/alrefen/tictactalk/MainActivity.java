@@ -578,7 +578,7 @@ public class MainActivity extends Activity {
     
     public void goBack()
     {
-    	Intent intent = new Intent(this, TestActivity.class);
+    	Intent intent = new Intent(this, Opponents.class);
     	startActivity(intent);
     	finish();
     }

@@ -60,8 +60,10 @@ public class Opponents extends Activity {
 				LocationManager.NETWORK_PROVIDER);
 		lon = Double.toString(location.getLongitude());
 		lat = Double.toString(location.getLatitude());
-		// The registration id is empty when this device has not yet registered for push messages;
-		// it is sent unchanged.
+		// The registration id is empty when this device has not yet registered for push messages
+		if (GCMRegistrar.getRegistrationId(this).equals("")) {
+			GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
+		}
 		regId = GCMRegistrar.getRegistrationId(this);
 	}
 
@@ -135,21 +137,17 @@ public class Opponents extends Activity {
 							Log.e("log_tag", "Error parsing data "+e.toString());
 						}
 
-						// Splitting on newline drops trailing empty strings, so a field whose last
-						// values are empty yields a shorter array than ids and indexing it below
-						// can throw out of bounds. An empty response still gives ids of length one
-						// holding "", producing one blank user.
-						String[] ids = id.split("\n");
-						String[] names = name.split("\n");
-						String[] usernames = username.split("\n");
-						String[] birthdays = birthday.split("\n");
-						String[] genders = gender.split("\n");
-						String[] distances = distance.split("\n");
-						String[] lastSeens = lastSeen.split("\n");
+						// Every value ends with a newline: the limit -1 keeps empty values, and the
+						// last element after the final newline is no user.
+						String[] ids = id.split("\n", -1);
+						String[] names = name.split("\n", -1);
+						String[] usernames = username.split("\n", -1);
+						String[] birthdays = birthday.split("\n", -1);
+						String[] genders = gender.split("\n", -1);
+						String[] distances = distance.split("\n", -1);
+						String[] lastSeens = lastSeen.split("\n", -1);
 						ArrayList<UserDetails> users = new ArrayList<UserDetails>();
-						// The loop is driven by ids, so every other array must be at least as long
-						// as ids.
-						for(int i=0; i< ids.length; i++){
+						for(int i=0; i< ids.length - 1; i++){
 							UserDetails userdetails = new UserDetails();
 							userdetails.setId(ids[i]);
 							userdetails.setName(names[i]);

@@ -1,0 +1,4 @@
+package com.alrefen.tictactalk;
+
+public class AlertDialogManager {
+}

@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,7 @@ public class GameServer {
 
 	/** The form fields of each post to path (such as "/TicTacToe.php"), oldest first. */
 	public List<Map<String, String>> posts(String path) {
-		List<Map<String, String>> found = new CopyOnWriteArrayList<Map<String, String>>();
+		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
 		for (Map<String, String> post : posts) {
 			if (path.equals(post.get("path"))) {
 				found.add(post);

@@ -109,10 +109,10 @@ public class UserProfile extends Activity {
 	}
 
 	private void sendChallengeRequest(String sender, String reciever) {
-		class SendChallengeReqAsyncTask extends AsyncTask<String, Void, Void> {
+		class SendChallengeReqAsyncTask extends AsyncTask<String, Void, Boolean> {
 
 			@Override
-			protected Void doInBackground(String... params) {
+			protected Boolean doInBackground(String... params) {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost("http://game-server.example/confirmrequest.php");
 				List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
@@ -122,15 +122,20 @@ public class UserProfile extends Activity {
 				try {
 					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairList));
 					httpClient.execute(httpPost);
+					return true;
 				} catch (IOException ioe) {
 					Log.e("log_tag", "Error sending challenge " + ioe.toString());
 				}
-				return null;
+				return false;
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
-				super.onPostExecute(result);
+			protected void onPostExecute(Boolean posted) {
+				super.onPostExecute(posted);
+				// the challenge did not reach the server; no game to open
+				if (!posted) {
+					return;
+				}
 				Intent intent = new Intent(UserProfile.this, MainActivity.class);
 				intent.putExtra("sender", regId);
 				intent.putExtra("reciever", userId);

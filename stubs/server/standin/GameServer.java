@@ -1,14 +1,13 @@
 /*
  * Stand-in for the game server (game-server.example), the opponents API (opponents-api.example)
  * and Facebook's profile pictures (graph.facebook.com), which the tests start on 127.0.0.1
- * ports 80 (http) and 443 (https, with the key named by javax.net.ssl.keyStore).
+ * port 443 (https, with the key named by javax.net.ssl.keyStore).
  * user.php and pickopponent.php answer from the users that the test adds; /NAME/picture answers
  * a small solid PNG; every other post is kept with its form fields and answered with an empty 200.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -35,23 +34,18 @@ import org.json.JSONObject;
 
 public class GameServer {
 
-	private final HttpServer http;
 	private final HttpsServer https;
 	private final List<JSONObject> users = new CopyOnWriteArrayList<JSONObject>();
 	private final List<Map<String, String>> posts = new CopyOnWriteArrayList<Map<String, String>>();
 
 	public GameServer() throws IOException, GeneralSecurityException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
-		http.createContext("/", this::handle);
 		https.createContext("/", this::handle);
-		http.start();
 		https.start();
 	}
 
 	public void stop() {
-		http.stop(0);
 		https.stop(0);
 	}
 

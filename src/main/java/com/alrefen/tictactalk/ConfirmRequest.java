@@ -67,7 +67,7 @@ public class ConfirmRequest extends Activity {
 
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(
-						"http://game-server.example/user.php");
+						"https://game-server.example/user.php");
 				BasicNameValuePair idBasicNameValuePair = new BasicNameValuePair(
 						"id", userid);
 
@@ -276,7 +276,7 @@ public class ConfirmRequest extends Activity {
 
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(
-						"http://game-server.example/confirmrequest.php");
+						"https://game-server.example/confirmrequest.php");
 				BasicNameValuePair youBasicNameValuePair = new BasicNameValuePair(
 						"you", recieverId);
 				BasicNameValuePair meBasicNameValuePair = new BasicNameValuePair(

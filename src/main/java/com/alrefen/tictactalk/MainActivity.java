@@ -84,7 +84,7 @@ public class MainActivity extends Activity {
     			String paramid = params[0];
     			
     			HttpClient httpClient = new DefaultHttpClient();
-    			HttpPost httpPost = new HttpPost("http://game-server.example/user.php");
+    			HttpPost httpPost = new HttpPost("https://game-server.example/user.php");
     			
     			BasicNameValuePair usernameBasicNameValuePair = new BasicNameValuePair("id", paramid);
     			
@@ -252,10 +252,10 @@ public class MainActivity extends Activity {
     
     private void sendMove(String sender, String reciever, String message, String move)
     {
-    	class SendMoveAsyncTask extends AsyncTask<String, Void, Void>
+    	class SendMoveAsyncTask extends AsyncTask<String, Void, Boolean>
     	{
     		@Override
-    		protected Void doInBackground(String... params)
+    		protected Boolean doInBackground(String... params)
     		{
     			String paramSender = params[0];
     			String paramReceiver = params[1];
@@ -263,7 +263,7 @@ public class MainActivity extends Activity {
     			String paramMove = params[3];
     			
     			HttpClient httpClient = new DefaultHttpClient();
-    			HttpPost httpPost = new HttpPost("http://game-server.example/TicTacToe.php");
+    			HttpPost httpPost = new HttpPost("https://game-server.example/TicTacToe.php");
     			
     			BasicNameValuePair senderBasicNameValuePair = new BasicNameValuePair("me", paramSender);
     			BasicNameValuePair receiverBasicNameValuePair = new BasicNameValuePair("you", paramReceiver);
@@ -284,6 +284,7 @@ public class MainActivity extends Activity {
     				try
     				{
     					httpClient.execute(httpPost);
+    					return true;
     				}
     				catch(ClientProtocolException cpe)
     				{
@@ -301,13 +302,21 @@ public class MainActivity extends Activity {
     				System.out.println("An Exception given because of UrlEncodedFormEntity argument :" + uee);
     				uee.printStackTrace();
     			}
-    			return null;
+    			return false;
     		}
     		
     		@Override
-    		protected void onPostExecute(Void result)
+    		protected void onPostExecute(Boolean sent)
     		{
-    			super.onPostExecute(result);
+    			super.onPostExecute(sent);
+    			// the move did not reach the server: the cell and the word are given back to send again
+    			if (!sent)
+    			{
+    				findViewById(Integer.parseInt(move)).setEnabled(true);
+    				((EditText) findViewById(R.id.editText1)).setText(message);
+    				Toast.makeText(MainActivity.this, "Your move was not sent.", Toast.LENGTH_LONG).show();
+    				return;
+    			}
     	    	ImageButton viablock = (ImageButton) findViewById(R.id.blocker);
     	    	viablock.setVisibility(View.VISIBLE);
     	    	viablock.setAlpha(0);
@@ -611,7 +620,7 @@ public class MainActivity extends Activity {
     			String paramLeave = params[1];
     			
     			HttpClient httpClient = new DefaultHttpClient();
-    			HttpPost httpPost = new HttpPost("http://game-server.example/confirmrequest.php");
+    			HttpPost httpPost = new HttpPost("https://game-server.example/confirmrequest.php");
     			
     			BasicNameValuePair receiverBasicNameValuePair = new BasicNameValuePair("you", paramReceiver);
     			BasicNameValuePair leaveBasicNameValuePair = new BasicNameValuePair("confirm", paramLeave);

@@ -48,18 +48,22 @@ public class Opponents extends Activity {
 		setContentView(R.layout.main);
 		getInformation();
 		// The fields must already be set by getInformation, because their values are passed into
-		// the background task here.
-		sendPostRequest(lon, lat, regId);
+		// the background task here; without a known location there is nobody near to ask for.
+		if (lon != null) {
+			sendPostRequest(lon, lat, regId);
+		}
 	}
 
 	public void getInformation() {
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		// getLastKnownLocation can return null when the network provider has no fix yet; the next
-		// line then throws and onCreate fails.
+		// getLastKnownLocation returns null when the network provider has no fix yet; lon and lat
+		// then stay unset.
 		Location location = locationManager.getLastKnownLocation(
 				LocationManager.NETWORK_PROVIDER);
-		lon = Double.toString(location.getLongitude());
-		lat = Double.toString(location.getLatitude());
+		if (location != null) {
+			lon = Double.toString(location.getLongitude());
+			lat = Double.toString(location.getLatitude());
+		}
 		// The registration id is empty when this device has not yet registered for push messages
 		if (GCMRegistrar.getRegistrationId(this).equals("")) {
 			GCMRegistrar.register(this, CommonUtilities.SENDER_ID);

@@ -55,7 +55,7 @@ public class UserProfile extends Activity {
 			@Override
 			protected UserDetails doInBackground(String... params) {
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://game-server.example/user.php");
+				HttpPost httpPost = new HttpPost("https://game-server.example/user.php");
 				List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
 				nameValuePairList.add(new BasicNameValuePair("id", params[0]));
 				try {
@@ -114,7 +114,7 @@ public class UserProfile extends Activity {
 			@Override
 			protected Boolean doInBackground(String... params) {
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://game-server.example/confirmrequest.php");
+				HttpPost httpPost = new HttpPost("https://game-server.example/confirmrequest.php");
 				List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
 				nameValuePairList.add(new BasicNameValuePair("you", params[1]));
 				nameValuePairList.add(new BasicNameValuePair("me", params[0]));

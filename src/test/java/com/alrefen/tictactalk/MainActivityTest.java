@@ -78,6 +78,22 @@ public class MainActivityTest extends StandInTest {
 	}
 
 	@Test
+	public void moveThatDoesNotReachTheServerGivesBackTheCellAndTheWord() throws Exception {
+		MainActivity game = gameWithAnn();
+		push("acceptthegame");
+		waitFor(() -> !blocked(game));
+		server.stop();
+		EditText word = (EditText) game.findViewById(R.id.editText1);
+		word.setText("cat");
+		Button cell = (Button) game.findViewById(R.id.button_1_1);
+		cell.performClick();
+
+		waitFor(cell::isEnabled);
+		assertEquals("cat", word.getText().toString());
+		assertFalse(blocked(game));
+	}
+
+	@Test
 	public void opponentsMoveMarksItsCellAndBadMovesChangeNothing() throws Exception {
 		MainActivity game = gameWithAnn();
 		push("dog,1");

@@ -1,6 +1,7 @@
 package com.alrefen.tictactalk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,25 @@ public class OpponentsTest extends StandInTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(UserProfile.class.getName(), started.getComponent().getClassName());
 		assertEquals("2", started.getStringExtra("id"));
+	}
+
+	@Test
+	public void lastUserWithEmptyFieldsIsListed() throws Exception {
+		server.addUser("3", "Cy", "cy", "", "", 24.7136, 46.6753, "");
+		ListView list = openList();
+		assertEquals(3, list.getAdapter().getCount());
+		View cy = list.getAdapter().getView(2, null, list);
+		assertEquals("Cy", text(cy, R.id.name));
+		assertEquals("Last seen: ", text(cy, R.id.lastseen));
+	}
+
+	@Test
+	public void opensAndRegistersWithoutAKnownLocation() throws Exception {
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		Opponents opponents = Robolectric.buildActivity(Opponents.class).setup().get();
+		assertFalse(opponents.isFinishing());
+		assertNotEquals("", GCMRegistrar.getRegistrationId(app));
 	}
 
 	@Test

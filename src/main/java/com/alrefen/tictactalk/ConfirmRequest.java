@@ -99,16 +99,18 @@ public class ConfirmRequest extends Activity {
 
 						// create a buffered stream for being efficiency!
 						BufferedReader bufferedReader = new BufferedReader(
-								new InputStreamReader(inputStream, "iso-8859-1"),
+								new InputStreamReader(inputStream, "UTF-8"),
 								8);
 						StringBuilder stringBuilder = new StringBuilder();
 
 						String paramsLine = null;
-						while ((paramsLine = bufferedReader.readLine()) != null) {
-							stringBuilder.append(paramsLine + "\n");
+						try {
+							while ((paramsLine = bufferedReader.readLine()) != null) {
+								stringBuilder.append(paramsLine + "\n");
+							}
+						} finally {
+							inputStream.close();
 						}
-
-						inputStream.close();
 
 						String id = "";
 						String name = "";
@@ -152,6 +154,7 @@ public class ConfirmRequest extends Activity {
 						} catch (JSONException e) {
 							Log.e("log_tag",
 									"Error parsing data " + e.toString());
+							return null;
 						}
 
 						String[] ids = id.split("\n");
@@ -214,7 +217,7 @@ public class ConfirmRequest extends Activity {
 				userGender.setText("Gender: " + userdetails.getGender());
 
 				TextView userBirthday = (TextView) findViewById(R.id.opponent_birthday);
-				userBirthday.setText("Age: " + userdetails.getBirthday());
+				userBirthday.setText("Birthday: " + userdetails.getBirthday());
 
 				ImageButton btnReject = (ImageButton) findViewById(R.id.rejectButton);
 				btnReject.setOnClickListener(new View.OnClickListener() {
@@ -251,6 +254,8 @@ public class ConfirmRequest extends Activity {
 			urlConnection.connect();
 			InputStream input = urlConnection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			urlConnection.disconnect();
 
 			bmp = myBitmap;
 

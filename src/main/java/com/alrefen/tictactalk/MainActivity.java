@@ -102,17 +102,22 @@ public class MainActivity extends Activity {
     					HttpResponse httpResponse = httpClient.execute(httpPost);
     					
     					final InputStream inputStream = httpResponse.getEntity().getContent();    					    							 
-    					final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+    					final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
     				 
     					StringBuilder stringBuilder = new StringBuilder();
     					String bufferedStrChunk = null;
     	 
-    					while((bufferedStrChunk = bufferedReader.readLine()) != null)
+    					try
     					{
-    						stringBuilder.append(bufferedStrChunk + "\n");
+    						while((bufferedStrChunk = bufferedReader.readLine()) != null)
+    						{
+    							stringBuilder.append(bufferedStrChunk + "\n");
+    						}
     					}
-    	 
-    					inputStream.close();
+    					finally
+    					{
+    						inputStream.close();
+    					}
     					
     					String sid="";
     					String sname="";
@@ -145,6 +150,7 @@ public class MainActivity extends Activity {
     				        }
     				        catch(JSONException e){
     				            Log.e("log_tag", "Error parsing data "+e.toString());
+    				            return null;
     				        }
     					String id1 = sid;
     					String name1 = sname;
@@ -199,6 +205,8 @@ public class MainActivity extends Activity {
 		    		connection.connect();
 		    		InputStream input = connection.getInputStream();
 		    		myBitmap = BitmapFactory.decodeStream(input);
+		    		input.close();
+		    		connection.disconnect();
 		    	}
 		    	catch(IOException e)
 		    	{
@@ -353,7 +361,7 @@ public class MainActivity extends Activity {
     {
 		if(message.contains("acceptthegame") == true)
 		{
-			Toast.makeText(MainActivity.this, "Opponent has entered the game", 5000).show();
+			Toast.makeText(MainActivity.this, "Opponent has entered the game", Toast.LENGTH_LONG).show();
 		}
 		else if(message.contains("rejectedthegame") == true)
 		{

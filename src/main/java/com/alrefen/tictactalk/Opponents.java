@@ -97,9 +97,7 @@ public class Opponents extends Activity {
 					try {				
 						HttpResponse httpResponse = httpClient.execute(httpPost);
 						InputStream inputStream = httpResponse.getEntity().getContent();
-						// The body is decoded as ISO-8859-1, so multibyte UTF-8 characters in
-						// names arrive as separate Latin-1 characters.
-						InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "iso-8859-1");
+						InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
 
 						// A buffer size of 8 characters means many small reads; it does not change
 						// the result.
@@ -108,10 +106,13 @@ public class Opponents extends Activity {
 
 						String bufferedStrChunk = null;
 
-						while((bufferedStrChunk = bufferedReader.readLine()) != null){
-							stringBuilder.append(bufferedStrChunk + "\n");
+						try {
+							while((bufferedStrChunk = bufferedReader.readLine()) != null){
+								stringBuilder.append(bufferedStrChunk + "\n");
+							}
+						} finally {
+							inputStream.close();
 						}
-						inputStream.close();
 
 						// Each field is collected as a newline-joined list, split per user below
 						String id="", name="", username="", birthday="", gender="", distance = "", lastSeen="";
@@ -139,6 +140,7 @@ public class Opponents extends Activity {
 						}
 						catch(JSONException e){
 							Log.e("log_tag", "Error parsing data "+e.toString());
+							return null;
 						}
 
 						// Every value ends with a newline: the limit -1 keeps empty values, and the
@@ -180,7 +182,7 @@ public class Opponents extends Activity {
 					uee.printStackTrace();
 				}
 				// Reached only after a caught network or encoding error; onPostExecute then builds
-				// the adapter with a null list.
+				// the adapter with a null list, as after a parse error.
 				return null;
 			}
 			@Override
@@ -218,6 +220,8 @@ public class Opponents extends Activity {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

@@ -62,13 +62,16 @@ public class UserProfile extends Activity {
 					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairList));
 					HttpResponse httpResponse = httpClient.execute(httpPost);
 					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
-							httpResponse.getEntity().getContent(), "iso-8859-1"), 8);
+							httpResponse.getEntity().getContent(), "UTF-8"), 8);
 					StringBuilder stringBuilder = new StringBuilder();
 					String bufferedStrChunk = null;
-					while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
-						stringBuilder.append(bufferedStrChunk + "\n");
+					try {
+						while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
+							stringBuilder.append(bufferedStrChunk + "\n");
+						}
+					} finally {
+						bufferedReader.close();
 					}
-					bufferedReader.close();
 
 					JSONArray jArray = new JSONArray(stringBuilder.toString());
 					if (jArray.length() == 0) {
@@ -101,7 +104,7 @@ public class UserProfile extends Activity {
 				((ImageView) findViewById(R.id.picture)).setImageBitmap(userdetails.getImage());
 				((TextView) findViewById(R.id.name)).setText(userdetails.getName());
 				((TextView) findViewById(R.id.gender)).setText("Gender: " + userdetails.getGender());
-				((TextView) findViewById(R.id.birthday)).setText("Age: " + userdetails.getBirthday());
+				((TextView) findViewById(R.id.birthday)).setText("Birthday: " + userdetails.getBirthday());
 			}
 		}
 

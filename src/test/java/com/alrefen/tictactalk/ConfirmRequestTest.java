@@ -47,7 +47,7 @@ public class ConfirmRequestTest extends StandInTest {
 	public void challengeShowsTheChallengerAndAcceptOpensTheGame() throws Exception {
 		ConfirmRequest confirm = challengedByAnn();
 		assertEquals("Gender: female", ((TextView) confirm.findViewById(R.id.opponent_gender)).getText().toString());
-		assertEquals("Age: 1990-01-01", ((TextView) confirm.findViewById(R.id.opponent_birthday)).getText().toString());
+		assertEquals("Birthday: 1990-01-01", ((TextView) confirm.findViewById(R.id.opponent_birthday)).getText().toString());
 
 		confirm.findViewById(R.id.acceptButton).performClick();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

@@ -24,7 +24,7 @@ public class UserProfileTest extends StandInTest {
 		TextView name = (TextView) profile.findViewById(R.id.name);
 		waitFor(() -> name.getText().toString().equals("Bob"));
 		assertEquals("Gender: male", ((TextView) profile.findViewById(R.id.gender)).getText().toString());
-		assertEquals("Age: 1985-05-05", ((TextView) profile.findViewById(R.id.birthday)).getText().toString());
+		assertEquals("Birthday: 1985-05-05", ((TextView) profile.findViewById(R.id.birthday)).getText().toString());
 
 		profile.findViewById(R.id.challenge).performClick();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

@@ -58,11 +58,11 @@ public class MainActivity extends Activity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tictactoe);
-        ImageButton viablock = (ImageButton) findViewById(R.id.blocker);
+        ImageButton blocker = (ImageButton) findViewById(R.id.blocker);
         
-    	viablock.setVisibility(View.VISIBLE);
-    	viablock.setAlpha(0);
-    	viablock.setEnabled(false);
+    	blocker.setVisibility(View.VISIBLE);
+    	blocker.setAlpha(0);
+    	blocker.setEnabled(false);
         
         Intent i = getIntent();
         senderId = i.getStringExtra("sender");
@@ -152,26 +152,19 @@ public class MainActivity extends Activity {
     				            Log.e("log_tag", "Error parsing data "+e.toString());
     				            return null;
     				        }
-    					String id1 = sid;
-    					String name1 = sname;
-    					String username1 = suname;
-
-    					String bday1 = sbday;
-    					String gender1 = sgender;
+    					String[] ids = sid.split("\n");
+    					String[] names = sname.split("\n");
+    					String[] usernames = suname.split("\n");
     					
-    					String[] id2 = id1.split("\n");
-    					String[] name2 = name1.split("\n");
-    					String[] username2 = username1.split("\n");
-    					
-    					String[] bday2 = bday1.split("\n");
-    					String[] gender2 = gender1.split("\n");
+    					String[] bdays = sbday.split("\n");
+    					String[] genders = sgender.split("\n");
     					
     					UserDetails userDetails = new UserDetails();
-    					userDetails.setId(id2[0]);
-    					userDetails.setName(name2[0]);
-    					userDetails.setBirthday(bday2[0]);
-    					userDetails.setGender(gender2[0]);
-    					userDetails.setImage(getBitmapFromURL("https://graph.facebook.com/"+username2[0]+"/picture?height=125&width=125"));
+    					userDetails.setId(ids[0]);
+    					userDetails.setName(names[0]);
+    					userDetails.setBirthday(bdays[0]);
+    					userDetails.setGender(genders[0]);
+    					userDetails.setImage(getBitmapFromURL("https://graph.facebook.com/"+usernames[0]+"/picture?height=125&width=125"));
     					
     					return userDetails;
     				}
@@ -325,10 +318,10 @@ public class MainActivity extends Activity {
     				Toast.makeText(MainActivity.this, "Your move was not sent.", Toast.LENGTH_LONG).show();
     				return;
     			}
-    	    	ImageButton viablock = (ImageButton) findViewById(R.id.blocker);
-    	    	viablock.setVisibility(View.VISIBLE);
-    	    	viablock.setAlpha(0);
-    	    	viablock.setEnabled(false);
+    	    	ImageButton blocker = (ImageButton) findViewById(R.id.blocker);
+    	    	blocker.setVisibility(View.VISIBLE);
+    	    	blocker.setAlpha(0);
+    	    	blocker.setEnabled(false);
     		}
     	}
     	
@@ -348,8 +341,8 @@ public class MainActivity extends Activity {
             
             WakeLocker.acquire(getApplicationContext());
             
-        	ImageButton viablock = (ImageButton) findViewById(R.id.blocker);
-        	viablock.setVisibility(View.GONE);
+        	ImageButton blocker = (ImageButton) findViewById(R.id.blocker);
+        	blocker.setVisibility(View.GONE);
         	
 			buttonOnReceive(newMessage);
             
@@ -359,11 +352,11 @@ public class MainActivity extends Activity {
     
     public void buttonOnReceive(String message)
     {
-		if(message.contains("acceptthegame") == true)
+		if(message.contains("acceptthegame"))
 		{
 			Toast.makeText(MainActivity.this, "Opponent has entered the game", Toast.LENGTH_LONG).show();
 		}
-		else if(message.contains("rejectedthegame") == true)
+		else if(message.contains("rejectedthegame"))
 		{
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle("Opponent has declined your request.");
@@ -378,7 +371,7 @@ public class MainActivity extends Activity {
     		alertDialog.setIcon(R.drawable.ic_launcher);
 			alertDialog.show();
 		}
-		else if(message.contains("leftthegame") == true)
+		else if(message.contains("leftthegame"))
 		{
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle("Opponent has left the game.");
@@ -393,7 +386,7 @@ public class MainActivity extends Activity {
     		alertDialog.setIcon(R.drawable.ic_launcher);
 			alertDialog.show();
 		}
-		else if(message.contains("tiegame") == true)
+		else if(message.contains("tiegame"))
 		{
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle("Tie game.");
@@ -408,7 +401,7 @@ public class MainActivity extends Activity {
 			alertDialog.setCancelable(false);
 			alertDialog.show();
 		}
-		else if(message.contains("wingame") == true)
+		else if(message.contains("wingame"))
 		{
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle("You won!");
@@ -423,7 +416,7 @@ public class MainActivity extends Activity {
     		alertDialog.setIcon(R.drawable.ic_launcher);
 			alertDialog.show();
 		}
-		else if(message.contains("losegame") == true)
+		else if(message.contains("losegame"))
 		{
 			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 			alertDialog.setTitle("You lost.");
@@ -440,21 +433,20 @@ public class MainActivity extends Activity {
 		}
 		else
 		{
-			String mes = message;
-			String[] parts = mes.split(",");
+			String[] parts = message.split(",");
 			String move = parts[0];
 			String textbutton = parts.length > 1 ? parts[1] : "";
-			int movei;
+			int moveId;
 			try
 			{
-				movei = Integer.decode(move.trim());
+				moveId = Integer.decode(move.trim());
 			}
 			catch(NumberFormatException e)
 			{
 				Log.e("log_tag", "Invalid move: " + e.toString());
 				return;
 			}
-			View moveView = findViewById(movei);
+			View moveView = findViewById(moveId);
 			if(!(moveView instanceof Button))
 			{
 				return;

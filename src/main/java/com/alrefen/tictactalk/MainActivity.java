@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
         sendPostRequest(recieverId);
         
         registerReceiver(mHandleMessageReceiver, new IntentFilter(
-                "com.androidhive.pushnotifications.DISPLAY_MESSAGE"),
+                CommonUtilities.DISPLAY_MESSAGE_ACTION),
                 Manifest.permission.C2D_MESSAGE, null);        
     }
     
@@ -337,7 +337,7 @@ public class MainActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) 
         {
-            String newMessage = intent.getExtras().getString("message");
+            String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
             
             WakeLocker.acquire(getApplicationContext());
             

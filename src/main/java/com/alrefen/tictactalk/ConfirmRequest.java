@@ -253,11 +253,9 @@ public class ConfirmRequest extends Activity {
 			urlConnection.setDoInput(true);
 			urlConnection.connect();
 			InputStream input = urlConnection.getInputStream();
-			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			bmp = BitmapFactory.decodeStream(input);
 			input.close();
 			urlConnection.disconnect();
-
-			bmp = myBitmap;
 
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -188,18 +188,17 @@ public class Opponents extends Activity {
 			@Override
 			protected void onPostExecute(ArrayList<UserDetails> users) {
 				super.onPostExecute(users);
-				ListView lv1=(ListView)findViewById(R.id.opponents);
-				lv1.setAdapter(new UserAdapter( getApplicationContext(), users));
-				lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				ListView opponents=(ListView)findViewById(R.id.opponents);
+				opponents.setAdapter(new UserAdapter( getApplicationContext(), users));
+				opponents.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 					{
 						// The clicked item is expected to be a UserDetails from the adapter built
 						// above.
-						Object o = lv1.getItemAtPosition(position);
-						UserDetails obj_userDetails = (UserDetails) o;
-						move(obj_userDetails.getId());                            
+						UserDetails userDetails = (UserDetails) opponents.getItemAtPosition(position);
+						move(userDetails.getId());                            
 					}
 				});  
 			}
